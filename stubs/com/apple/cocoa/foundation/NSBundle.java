@@ -3,10 +3,8 @@
 // system property com.apple.cocoa.mainBundle, else the working directory.
 package com.apple.cocoa.foundation;
 
-import com.dd.plist.PropertyListParser;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,11 +65,10 @@ public class NSBundle {
         if(path != null) {
             try {
                 // A .strings file is the inside of an ASCII property-list dictionary.
-                String strings = "{" + Files.readString(new File(path).toPath()) + "}";
-                NSDictionary dictionary = (NSDictionary)NSPropertyListSerialization.fromPlist(
-                        PropertyListParser.parse(strings.getBytes(StandardCharsets.UTF_8)));
-                found = dictionary.objectForKey(key);
-            } catch(Exception e) {
+                NSDictionary strings = (NSDictionary)NSPropertyListSerialization.propertyListFromString(
+                        "{" + Files.readString(new File(path).toPath()) + "}");
+                found = strings == null ? null : strings.objectForKey(key);
+            } catch(IOException e) {
                 System.err.println("Unable to read '" + path + "': " + e);
             }
         }
