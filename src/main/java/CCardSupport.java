@@ -66,6 +66,8 @@ public class CCardSupport {
         // Lines are joined with no separator, because readLine drops the line breaks.
         String propertyFileAsString = readFile(propertyPath);
         ccTable = (NSDictionary)NSPropertyListSerialization.propertyListFromString(propertyFileAsString);
+        // A table that can't be read or parsed leaves no card accepted.
+        if(ccTable == null) ccTable = new NSDictionary();
         qualifySupportedCardDict();
     }
 
@@ -138,9 +140,8 @@ public class CCardSupport {
         String line;
         StringBuffer contents = new StringBuffer();
 
-        try {
-            FileReader fr = new FileReader(filePath);
-            BufferedReader br = new BufferedReader(fr);
+        try(FileReader fr = new FileReader(filePath);
+            BufferedReader br = new BufferedReader(fr)) {
             while((line = br.readLine()) != null) {
                 contents.append(line);
             }
