@@ -36,13 +36,13 @@ public class CCardSupport {
      */
     public String cardTypeForNumber(String number) {
         String onlyDigits = digitsIn(number);
-        Enumeration crdType = supportedCards.objectEnumerator();
-        NSDictionary crd;
+        Enumeration cardDefs = supportedCards.objectEnumerator();
+        NSDictionary cardDef;
 
-        while(crdType.hasMoreElements()) {
-            crd = (NSDictionary)crdType.nextElement();
-            if(numberMatches(onlyDigits, crd)) {
-                return (String)crd.objectForKey("name");
+        while(cardDefs.hasMoreElements()) {
+            cardDef = (NSDictionary)cardDefs.nextElement();
+            if(numberMatches(onlyDigits, cardDef)) {
+                return (String)cardDef.objectForKey("name");
             }
         }
 
@@ -51,13 +51,13 @@ public class CCardSupport {
 
     public NSArray supportedCardNames() {
         NSMutableArray cardNameList = new NSMutableArray();
-        NSDictionary crdType;
+        NSDictionary cardDef;
         Enumeration cards;
 
         // Name order follows dictionary enumeration, not the order in the file.
         for(cards=supportedCards.keyEnumerator();cards.hasMoreElements();) {
-            crdType = (NSDictionary)supportedCards.objectForKey((String)cards.nextElement());
-            cardNameList.addObject(crdType.objectForKey("name"));
+            cardDef = (NSDictionary)supportedCards.objectForKey(cards.nextElement());
+            cardNameList.addObject(cardDef.objectForKey("name"));
         }
         return cardNameList;
     }
