@@ -40,8 +40,8 @@ public class RegisterService {
 				
 		// "yes" turns on SOAP/HTTP logging plus full SSL and security debug output. This method
 		// never removes these properties, so once set they stay on for the rest of the process.
-		if( (tmpVal = LicensingDefaults.getConfigValueWithDefault(
-				"IXRegistrar_debug", "no")).equals("yes")) {
+		if( LicensingDefaults.getConfigValueWithDefault(
+				"IXRegistrar_debug", "no").equals("yes")) {
 			props.put("electric.logging", "HTTP,SOAP,ERROR,EXCEPTION");
 			props.put("javax.net.debug", "all");
 			props.put("java.security.debug", "all");
