@@ -121,7 +121,6 @@ public class OrderController {
 	String messageFormComplete = "";
 
 	public void awakeFromNib() {
-		NSBundle.mainBundle();
 		NSBundle myBundle = getMyBundle(NSBundle.allBundles());
 
 		String propertyPath = myBundle.pathForResource("CCTable", "plist");
@@ -388,7 +387,7 @@ public class OrderController {
 	// stuff to make sure we're ready to roll
 	public boolean zeroLength(NSControl victim) {
 		// A whitespace-only value counts as empty.
-		if ((victim.stringValue().trim()).length() == 0) {
+		if (victim.stringValue().trim().length() == 0) {
 			return true;
 		}
 		return false;
