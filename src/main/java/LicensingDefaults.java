@@ -124,8 +124,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingAddress(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerStreetAddressKey);
+    public void setBillingAddress(String address) {
+        illuminexDefaults.setObjectForKey(address, IXCustomerStreetAddressKey);
     }
 
     public String billingAddress2() {
@@ -138,8 +138,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingAddress2(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerStreetAddressKey2);
+    public void setBillingAddress2(String address2) {
+        illuminexDefaults.setObjectForKey(address2, IXCustomerStreetAddressKey2);
     }
 
     public String billingCity() {
@@ -152,8 +152,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingCity(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerCity);
+    public void setBillingCity(String city) {
+        illuminexDefaults.setObjectForKey(city, IXCustomerCity);
     }
 
     public String billingState() {
@@ -166,8 +166,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingState(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerState);
+    public void setBillingState(String state) {
+        illuminexDefaults.setObjectForKey(state, IXCustomerState);
     }
 
     public String billingZip() {
@@ -180,8 +180,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingZip(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerZip);
+    public void setBillingZip(String zip) {
+        illuminexDefaults.setObjectForKey(zip, IXCustomerZip);
     }
 
     public String billingCountry() {
@@ -194,8 +194,8 @@ public class LicensingDefaults {
         }
         return val;
     }
-    public void setBillingCountry(String ce) {
-        illuminexDefaults.setObjectForKey(ce, IXCustomerCountry);
+    public void setBillingCountry(String country) {
+        illuminexDefaults.setObjectForKey(country, IXCustomerCountry);
     }
 
     public String preferredLanguages() {
